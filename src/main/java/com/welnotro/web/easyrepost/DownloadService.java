@@ -196,9 +196,10 @@ public class DownloadService extends Service {
                 // closing streams
                 output.close();
                 input.close();
+                return file.getAbsolutePath();
 
             } catch (Exception e) {
-                // Any failure is only logged and onPostExecute still reports 100 and finishes.
+                // A failure is only logged; onPostExecute then finishes without reporting 100.
                 Log.e("Error: ", e.getMessage());
             }
 
@@ -226,11 +227,13 @@ public class DownloadService extends Service {
         protected void onPostExecute(String file_url) {
             // Skipped after a cancel, since the receiver has already called finishedDownload.
             if (!Iscancelled) {
-                Intent broadcastIntent = new Intent("update_progress");
-                broadcastIntent.putExtra("progress", 100);
-                broadcastIntent.putExtra("path",file.getAbsolutePath());
+                if (file_url != null) {
+                    Intent broadcastIntent = new Intent("update_progress");
+                    broadcastIntent.putExtra("progress", 100);
+                    broadcastIntent.putExtra("path",file_url);
 
-                sendBroadcast(broadcastIntent);
+                    sendBroadcast(broadcastIntent);
+                }
 
                 finishedDownload(3333);
             }

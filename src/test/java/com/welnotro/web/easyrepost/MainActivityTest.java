@@ -63,12 +63,10 @@ public class MainActivityTest {
 
     /** Idles the main looper until done holds, for at most ten seconds. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
-        assertTrue(done.getAsBoolean());
     }
 
     private File file(String path) {

@@ -39,11 +39,12 @@ public class PostServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        File file = new File(folder, path);
         byte[] body = null;
         if ("__a=1".equals(exchange.getRequestURI().getQuery()) && path.matches("/p/[^/]+/")) {
             body = post(path.split("/")[2]);
-        } else if (new File(folder, path).isFile()) {
-            body = Files.readAllBytes(new File(folder, path).toPath());
+        } else if (file.isFile()) {
+            body = Files.readAllBytes(file.toPath());
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) {

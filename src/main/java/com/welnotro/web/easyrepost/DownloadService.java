@@ -157,8 +157,7 @@ public class DownloadService extends Service {
                 URL url = new URL(f_url[0]);
                 conection = url.openConnection();
                 conection.connect();
-                // Stays -1 when the server sends no length, which makes the percentages below
-                // negative.
+                // Stays -1 when the server sends no length; then no percentage is published.
                 lenghtOfFile = conection.getContentLength();
 
                 // download the file
@@ -169,9 +168,9 @@ public class DownloadService extends Service {
                     VideoDirectory.mkdirs();
                 }
 
-                // The file takes the name from the intent, so the same name overwrites an earlier
-                // download.
-                file = new File(VideoDirectory, video_fname);
+                // The file takes the name given to this task, so the same name overwrites an
+                // earlier download.
+                file = new File(VideoDirectory, f_url[1]);
                 // Output stream
                 output = new FileOutputStream(file);
 
@@ -184,7 +183,9 @@ public class DownloadService extends Service {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -200,7 +201,15 @@ public class DownloadService extends Service {
 
             } catch (Exception e) {
                 // A failure is only logged; onPostExecute then finishes without reporting 100.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e);
+            } finally {
+                // closing streams also when the download failed
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                    Log.i("", "" + e);
+                }
             }
 
             return null;
@@ -235,7 +244,10 @@ public class DownloadService extends Service {
                     sendBroadcast(broadcastIntent);
                 }
 
-                finishedDownload(3333);
+                // Only the task of the latest start stops the service; an earlier one leaves it.
+                if (download == this) {
+                    finishedDownload(3333);
+                }
             }
         }
 

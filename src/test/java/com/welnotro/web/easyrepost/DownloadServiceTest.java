@@ -5,6 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -56,10 +61,13 @@ public class DownloadServiceTest {
         server.stop();
     }
 
-    private void start(String url) {
-        Intent intent = new Intent(app, DownloadService.class).putExtra("url", url)
-                .putExtra("video_fname", "a.mp4").putExtra("thumb", "a.png");
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+    private Intent intent(String name) {
+        return new Intent(app, DownloadService.class).putExtra("url", server.url() + "/" + name)
+                .putExtra("video_fname", name).putExtra("thumb", "a.png");
+    }
+
+    private ServiceController<DownloadService> start(String name) {
+        return Robolectric.buildService(DownloadService.class, intent(name)).create().startCommand(0, 1);
     }
 
     private List<Intent> progress() {
@@ -73,7 +81,7 @@ public class DownloadServiceTest {
 
     @Test
     public void downloadSavesFileAndReportsProgress() throws Exception {
-        start(server.url() + "/a.mp4");
+        start("a.mp4");
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(9997));
         awaitStopped();
@@ -89,7 +97,7 @@ public class DownloadServiceTest {
     public void cancelStopsWithoutFinishing() throws Exception {
         // The executor holds the background work, so the cancel always comes while the task runs.
         ShadowPausedAsyncTask.overrideExecutor(command -> { });
-        start(server.url() + "/a.mp4");
+        start("a.mp4");
         app.sendBroadcast(new Intent("cancel_download"));
         awaitStopped();
         assertEquals("Download cancelled!", ShadowToast.getTextOfLatestToast());
@@ -99,7 +107,7 @@ public class DownloadServiceTest {
 
     @Test
     public void stickyRestartResumesFromPrefs() throws Exception {
-        start(server.url() + "/a.mp4");
+        start("a.mp4");
         awaitStopped();
         saved.delete();
         Robolectric.buildService(DownloadService.class).create().get().onStartCommand(null, 0, 2);
@@ -109,8 +117,25 @@ public class DownloadServiceTest {
 
     @Test
     public void failedDownloadFinishesWithoutReporting100() throws Exception {
-        start(server.url() + "/missing.mp4");
+        start("missing.mp4");
         awaitStopped();
         assertEquals(0, progress().size());
+    }
+
+    @Test
+    public void secondStartWhileFirstQueuedKeepsBothDownloads() throws Exception {
+        // Both tasks wait in the executor, so the second start comes before the first runs.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Files.write(folder.newFile("b.mp4").toPath(), video);
+        start("a.mp4").withIntent(intent("b.mp4")).startCommand(0, 2);
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStoppedService());
+        held.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+        assertTrue(new File(saved.getParentFile(), "b.mp4").exists());
     }
 }

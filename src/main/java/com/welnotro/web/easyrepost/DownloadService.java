@@ -51,13 +51,13 @@ public class DownloadService extends Service {
     }
 
     private String getpreferences(String key) {
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String value = sharedPreferences.getString(key, "0");
         return value;
     }
 
     private void SavePreferences(String key, String value) {
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();

@@ -52,8 +52,7 @@ public class DownloadService extends Service {
 
     private String getpreferences(String key) {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(key, "0");
-        return value;
+        return sharedPreferences.getString(key, "0");
     }
 
     private void SavePreferences(String key, String value) {
@@ -221,7 +220,7 @@ public class DownloadService extends Service {
         @Override
         protected void onProgressUpdate(String... progress) {
             // setting progress percentage
-            Log.i("progress",""+progress[0]);
+            Log.i("progress", progress[0]);
             Intent broadcastIntent = new Intent("update_progress");
             broadcastIntent.putExtra("progress", Integer.parseInt(progress[0]));
             // file is set in doInBackground before any progress is published, so it is non-null
